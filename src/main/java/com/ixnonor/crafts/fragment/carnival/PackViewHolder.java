@@ -1,0 +1,28 @@
+package com.ixnonor.crafts.fragment.carnival;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnonor.yogatraining.R;
+
+/**
+ * This holder is used for both yoga_subset and yoga_subset_end, so both layouts need these ids. A
+ * missing name, time, image or card id leaves its field null and binding throws.
+ */
+public class PackViewHolder extends RecyclerView.ViewHolder {
+    TextView nameText, timeText;
+    ImageView imageView, purchaseBadge;
+    CardView cardView;
+    public PackViewHolder(View itemView) {
+        super(itemView);
+        imageView = (ImageView) itemView.findViewById(R.id.subImageView);
+        purchaseBadge = (ImageView) itemView.findViewById(R.id.subPurchaseImageView);
+        timeText = (TextView) itemView.findViewById(R.id.timeTextView);
+        nameText = (TextView) itemView.findViewById(R.id.subImageCardNameText);
+        cardView = (CardView) itemView.findViewById(R.id.subSetCardView);
+    }
+}
