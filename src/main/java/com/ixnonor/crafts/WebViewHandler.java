@@ -14,10 +14,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.d.e_2;
 import com.ixnonor.crafts.model.FavouriteVideo;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.ixnonor.crafts.activity.MainActivity;
@@ -376,7 +376,7 @@ public class WebViewHandler extends WebViewClient {
         Log.d("checkFavs", "code : " + code);
         String script;
         try {
-            if (!appUtils.favourites.isFavourite(title.toUpperCase())) {
+            if (!appUtils.favourites.isFavourite(code.toUpperCase())) {
                 script = "setFavStatus(" + JSONObject.quote(code) + ",false)";
             } else {
                 script = "setFavStatus(" + JSONObject.quote(code) + ",true)";
@@ -484,8 +484,8 @@ public class WebViewHandler extends WebViewClient {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            e_2 converter = new e_2();
-            converter.a(favouriteVideos);
+            Gson converter = new Gson();
+            editor.putString(AppUtils.FAVOURITES_KEY, converter.toJson(favouriteVideos));
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -52,7 +53,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
                 holder.timeText.setText((workouts.get(position).getTotalTime()%60) + " sec, "+workouts.get(position).getLevel());
             }
             ((RequestBuilder) Glide.with(holder.imageView).load(workouts.get(position).getImageUrl())
-                    .a(b.h.e.e.f_2.a(context.getResources(), R.drawable.tile_default_diet, null))).into(holder.imageView);
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))).into(holder.imageView);
         } catch (Resources.NotFoundException e) {
             // Only Resources.NotFoundException is caught here. The click listener below is still
             // set after it.

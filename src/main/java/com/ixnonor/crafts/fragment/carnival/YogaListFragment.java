@@ -17,10 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.AppUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.yogatraining.R;
 
 import java.util.ArrayList;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,9 +149,9 @@ public class YogaListFragment extends Fragment {
      */
     public void fetchWorkouts(String url){
         try {
-            requester.getHttpClient().a(url, new c.c.a.a.c_2() {
+            requester.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, d.a.a.a.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         ArrayList<PackCategory> categories = new ArrayList<>();
                         WorkoutPack workoutPack;
@@ -244,7 +247,7 @@ public class YogaListFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int statusCode, d.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         } catch (Exception e) {

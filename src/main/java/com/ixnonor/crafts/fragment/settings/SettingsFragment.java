@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
 
         // The preferences file is named after the package name, and the click handlers keep
         // reading this instance.
-        prefs = r0().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         // Computed once per view creation. The theme card re-reads the same three flags on each
         // tap, so a purchase made while this screen is open unlocks theme switching at once, but
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
 
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, FirebaseInstanceId.k().f());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, FirebaseInstanceId.getInstance().getId());
                         // The chooser is given an empty title.
                         startActivity(Intent.createChooser(shareIntent, ""));
 
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Any package name containing "kids" hides the request-category card; all others show it.
-        if (d().getPackageName().contains("kids"))
+        if (getActivity().getPackageName().contains("kids"))
             NewCategoryLayout.setVisibility(View.GONE);
         else
             NewCategoryLayout.setVisibility(View.VISIBLE);
@@ -121,11 +121,11 @@ public class SettingsFragment extends Fragment {
         // Only NameNotFoundException is caught here, so the version label keeps its layout text
         // when the package lookup fails.
         try {
-            String versionName = m().getPackageManager().getPackageInfo(m().getPackageName(), 0).versionName;
+            String versionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             String version = "Version " + versionName;
             TextView versionNumber = rootView.findViewById(R.id.version);
             versionNumber.setText(version);
-            versionNumber.setTypeface(loadTypeface(m()));
+            versionNumber.setTypeface(loadTypeface(getContext()));
             Log.d("versionnum", "no: " + version);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -139,53 +139,53 @@ public class SettingsFragment extends Fragment {
         try {
 
             TextView text1 = rootView.findViewById(R.id.privacyPolicyText1);
-            text1.setTypeface(loadTypeface(m()));
+            text1.setTypeface(loadTypeface(getContext()));
             TextView changeLanguage = rootView.findViewById(R.id.changelanguageText);
-            changeLanguage.setTypeface(loadTypeface(m()));
+            changeLanguage.setTypeface(loadTypeface(getContext()));
 
             TextView text2 = rootView.findViewById(R.id.TermsOfUseText1);
-            text2.setTypeface(loadTypeface(m()));
+            text2.setTypeface(loadTypeface(getContext()));
 
             TextView text3 = rootView.findViewById(R.id.text1);
-            text3.setTypeface(loadTypeface(m()));
+            text3.setTypeface(loadTypeface(getContext()));
 
             TextView text5 = rootView.findViewById(R.id.newCategoryText);
-            text5.setTypeface(loadTypeface(m()));
+            text5.setTypeface(loadTypeface(getContext()));
 
             TextView text6 = rootView.findViewById(R.id.ketoText);
-            text6.setTypeface(loadTypeface(m()));
+            text6.setTypeface(loadTypeface(getContext()));
 
             themeStatus = rootView.findViewById(R.id.darkThemearrow);
             TextView text7 = rootView.findViewById(R.id.darkThemearrow);
-            text7.setTypeface(loadTypeface(m()));
+            text7.setTypeface(loadTypeface(getContext()));
 
 
             TextView text9 = rootView.findViewById(R.id.text4);
-            text9.setTypeface(loadTypeface(m()));
+            text9.setTypeface(loadTypeface(getContext()));
 
             TextView RemoveAds = rootView.findViewById(R.id.RemoveAdsText);
-            RemoveAds.setTypeface(loadTypeface(m()));
+            RemoveAds.setTypeface(loadTypeface(getContext()));
 
             if (isPremium)
-                RemoveAds.setText(a(R.string.premium_user));
+                RemoveAds.setText(getString(R.string.premium_user));
 
             notificationStatus = rootView.findViewById(R.id.autoMayarrow);
             TextView text11 = rootView.findViewById(R.id.autoMayarrow);
-            text11.setTypeface(loadTypeface(m()));
+            text11.setTypeface(loadTypeface(getContext()));
 
             if (notificationsEnabled)
-                notificationStatus.setText(a(R.string.notify_on));
+                notificationStatus.setText(getString(R.string.notify_on));
             else
-                notificationStatus.setText(a(R.string.notify_off));
+                notificationStatus.setText(getString(R.string.notify_off));
 
             TextView text12 = rootView.findViewById(R.id.autoMayText);
-            text12.setTypeface(loadTypeface(m()));
+            text12.setTypeface(loadTypeface(getContext()));
 
             TextView text13 = rootView.findViewById(R.id.favsText);
-            text13.setTypeface(loadTypeface(m()));
+            text13.setTypeface(loadTypeface(getContext()));
 
             TextView text14 = rootView.findViewById(R.id.changePrefsText);
-            text14.setTypeface(loadTypeface(m()));
+            text14.setTypeface(loadTypeface(getContext()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,18 +255,18 @@ public class SettingsFragment extends Fragment {
 
                     } else if (!prefs.getBoolean("sixMonthSubscribed", false)) {
                         try {
-                            final AlertDialog dialog = new AlertDialog.Builder(d()).create();
-                            dialog.setTitle(a(R.string.discovered_premium));
+                            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+                            dialog.setTitle(getString(R.string.discovered_premium));
 
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, a(R.string.get_it_now), (dialog12, which) -> {
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog12, which) -> {
                                 dialog12.dismiss();
                                 try {
-                                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                                     // The extra carries the same key and value the Remove Ads card
                                     // sends, so both routes open the onboarding screen the same
                                     // way.
                                     intent.putExtra("fromCardView", "fromCardView");
-                                    m().startActivity(intent);
+                                    getContext().startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -291,8 +291,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(m(), KetoExplore.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getContext(), KetoExplore.class);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,9 +301,9 @@ public class SettingsFragment extends Fragment {
                     Bundle params1 = new Bundle();
                     // The language sent with the event defaults to "en" when "languageset" has
                     // never been stored.
-                    params1.putString("language", d().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    params1.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                    FirebaseAnalytics.getInstance(d()).logEvent("ketoRecipePage", params1);
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("ketoRecipePage", params1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,16 +318,16 @@ public class SettingsFragment extends Fragment {
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
 
                 try {
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    m().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
 
                     try {
                         Bundle params1 = new Bundle();
-                        params1.putString("language", d().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        params1.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                        FirebaseAnalytics.getInstance(d()).logEvent("settingsPremiumButton", params1);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", params1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -341,14 +341,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(d(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
 
                     try {
                         Bundle params1 = new Bundle();
-                        params1.putString("language", d().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        params1.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                        FirebaseAnalytics.getInstance(d()).logEvent("settingsRequestCategory", params1);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", params1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -367,11 +367,11 @@ public class SettingsFragment extends Fragment {
                 // notifications off. The label and the stored flag are always written together so
                 // they cannot drift apart.
                 if (!prefs.getBoolean("notification", true)) {
-                    notificationStatus.setText(a(R.string.notify_on));
+                    notificationStatus.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification", true).apply();
                     Log.d("notificatonis", "f " + prefs.getBoolean("notification", true));
                 } else if (prefs.getBoolean("notification", true)) {
-                    notificationStatus.setText(a(R.string.notify_off));
+                    notificationStatus.setText(getString(R.string.notify_off));
                     prefs.edit().putBoolean("notification", false).apply();
                     Log.d("notificatonis", "t " + prefs.getBoolean("notification", true));
                 }
@@ -384,9 +384,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs", "changePrefs");
-                    m().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -411,14 +411,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
 
                     try {
                         Bundle params1 = new Bundle();
-                        params1.putString("language", d().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        params1.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                        FirebaseAnalytics.getInstance(d()).logEvent("settingslanguageChoser", params1);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", params1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -433,7 +433,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(m(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
                     startActivity(intent);
                     Log.d("clickedcard", "pirvacy policy");
@@ -448,7 +448,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(m(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard", "terms of use");
@@ -463,7 +463,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    ((MainActivity) d()).navController.a(R.id.favorite2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.favorite2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -480,7 +480,7 @@ public class SettingsFragment extends Fragment {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
                     // The shared link is the store listing built from this package name, so every
                     // build shares its own listing.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + d().getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                     startActivity(Intent.createChooser(shareIntent, "Enjoy this awesome app"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -494,8 +494,8 @@ public class SettingsFragment extends Fragment {
 
                 try {
                     Log.d("clickedcard", "rate app");
-                    Toast.makeText(m(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + d().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page off the back stack once the user leaves it.
                     // NEW_DOCUMENT with MULTIPLE_TASK opens it in a task of its own instead of on
@@ -512,7 +512,7 @@ public class SettingsFragment extends Fragment {
                     } catch (ActivityNotFoundException e) {
                         // No store app installed; fall back to the web listing
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + d().getPackageName())));
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -536,30 +536,30 @@ public class SettingsFragment extends Fragment {
         });
 
         try {
-            PrivacyPolicyLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            PrivacyPolicyLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            TermsOfUseLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            TermsOfUseLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            TellFriendLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            TellFriendLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            NewCategoryLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            NewCategoryLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            MoreAppsLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            MoreAppsLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            RateAppLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            RateAppLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            RemoveAdsLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            RemoveAdsLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            favsLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            favsLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            DarkThemeLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            DarkThemeLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
-            KetoRecipeLayout.setForeground(ResourcesCompat.getDrawable(B(),
+            KetoRecipeLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ripple, null));
             // A missing ripple on this card is caught here so it cannot reach the outer catch. An
             // earlier card that throws still skips every card after it.
             try {
-                AutoMayLayout.setForeground(ResourcesCompat.getDrawable(B(),
+                AutoMayLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
