@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.yogatraining.R;
@@ -68,29 +67,7 @@ public class Start {
                 }
             }
         }
-        View view = find(screen.getWindow().getDecorView(), label);
-        while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + label);
-        }
-        view.performClick();
-    }
-
-    static View find(View root, String label) {
-        if (root instanceof TextView && root.isShown() && label.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Screens.tap(screen, label);
     }
 
     void show(int step) throws Exception {
