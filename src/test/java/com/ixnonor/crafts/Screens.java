@@ -4,9 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +42,9 @@ public class Screens {
     }
 
     static View find(View root, String label) {
-        if (root instanceof TextView && root.isShown() && label.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), label);
-            if (found != null) {
-                return found;
+        for (TextView view : shownTextViews(root)) {
+            if (label.contentEquals(view.getText())) {
+                return view;
             }
         }
         return null;
@@ -52,14 +53,29 @@ public class Screens {
     /** The texts of the shown TextViews under root, in drawing order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().length() > 0) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        for (TextView view : shownTextViews(root)) {
+            if (view.getText().length() > 0) {
+                texts.add(view.getText().toString());
             }
         }
         return texts;
+    }
+
+    static List<TextView> shownTextViews(View root) {
+        List<TextView> views = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            views.add((TextView) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(shownTextViews(((ViewGroup) root).getChildAt(i)));
+        }
+        return views;
+    }
+
+    /** Turns the device's network on or off. */
+    public static void online(boolean online) {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }

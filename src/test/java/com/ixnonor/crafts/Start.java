@@ -51,7 +51,8 @@ public class Start {
             }
             System.out.println("== tap: " + taps[i]);
             tap(taps[i]);
-            Screens.runUntil(() -> false);
+            long settled = System.currentTimeMillis() + 2000;
+            Screens.runUntil(() -> System.currentTimeMillis() > settled);
             show(i + 1);
         }
     }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -181,9 +178,7 @@ public class WebViewHandlerTest {
         open();
         handler.onPageFinished(webView, "https://portal.example/player/play.html");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressWheel).getVisibility());
-
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.online(false);
         follow("https://videos.example/lesson");
         assertEquals(View.INVISIBLE, webView.getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,14 +188,13 @@ public class WebViewHandlerTest {
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
 
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.online(true);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals("https://videos.example/lesson", shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.online(false);
         follow("https://videos.example/lesson");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.ixnonor.crafts.activity.MainActivity;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -75,8 +72,7 @@ public class YogaListTest {
 
     @Test
     public void offlineShowsTheRetryDialogUntilBackOnline() throws Exception {
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.online(false);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No connection", shadowOf(dialog).getTitle());
@@ -87,8 +83,7 @@ public class YogaListTest {
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
 
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.online(true);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.runUntil(() -> loaded(activity));
         assertTrue(Screens.texts(activity.findViewById(R.id.pack_recycler_view)).contains("Morning Stretch"));
