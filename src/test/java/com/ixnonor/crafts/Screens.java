@@ -32,7 +32,7 @@ public class Screens {
     public static void tap(Activity activity, String label) {
         View view = find(activity.getWindow().getDecorView(), label);
         while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
             throw new AssertionError("nothing to tap labelled " + label);

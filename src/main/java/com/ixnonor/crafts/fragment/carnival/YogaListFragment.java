@@ -184,9 +184,9 @@ public class YogaListFragment extends Fragment {
                                                 categoryName = result.getJSONObject(i).getString("name");
                                             }
                                             JSONArray resultArray = null;
+                                            packs = new ArrayList<WorkoutPack>();
                                             if(result.getJSONObject(i).has("packs")) {
                                                 resultArray = result.getJSONObject(i).getJSONArray("packs");
-                                                packs = new ArrayList<WorkoutPack>();
                                                 for (int j = 0; j < resultArray.length(); j++) {
                                                     String name = "";
                                                     StringBuilder goodFor = new StringBuilder();
@@ -301,9 +301,9 @@ public class YogaListFragment extends Fragment {
                         categoryName = result.getJSONObject(i).getString("name");
                     }
                     JSONArray resultArray = null;
+                    packs = new ArrayList<WorkoutPack>();
                     if(result.getJSONObject(i).has("packs")) {
                         resultArray = result.getJSONObject(i).getJSONArray("packs");
-                        packs = new ArrayList<WorkoutPack>();
                         for (int j = 0; j < resultArray.length(); j++) {
                             String name = "";
                             StringBuilder goodFor = new StringBuilder();
