@@ -35,7 +35,7 @@ android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ixnonor.yogatraining
 EOF
 
-# The workouts server stand-in (stubs/workouts) answers for https://workouts.example on this
+# The workouts server stand-in (stubs/server/workouts) answers for https://workouts.example on this
 # machine: the tests and the start command resolve the name from this hosts file and trust its key.
 echo "127.0.0.1 workouts.example" > $T/hosts
 if [ ! -f $T/trust.p12 ]; then
