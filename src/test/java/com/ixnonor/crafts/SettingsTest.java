@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen, reached from MainActivity's bottom navigation (S1-S10). */
+/** The settings screen, reached from MainActivity's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.ixnonor.yogatraining";

@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 
 /**
  * The links of the web screen, handed by the test, which plays the page, to the WebViewHandler
- * of a SecondMainActivity opened as the home list opens it (W1-W7).
+ * of a SecondMainActivity opened as the home list opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHandlerTest {

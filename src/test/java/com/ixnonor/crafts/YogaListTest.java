@@ -29,7 +29,7 @@ import java.util.List;
 
 import workouts.WorkoutsServer;
 
-/** The home list of workout packs, against the workouts server stand-in (H1-H4). */
+/** The home list of workout packs, against the workouts server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YogaListTest {
     static final String CACHED = "{\"home\":{\"superCategoryList\":[{\"name\":\"Cached\",\"packs\":"
