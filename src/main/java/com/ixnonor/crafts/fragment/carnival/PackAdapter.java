@@ -12,7 +12,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.yogatraining.R;
 
@@ -52,8 +51,8 @@ public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
             }else {
                 holder.timeText.setText((workouts.get(position).getTotalTime()%60) + " sec, "+workouts.get(position).getLevel());
             }
-            ((RequestBuilder) Glide.with(holder.imageView).load(workouts.get(position).getImageUrl())
-                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))).into(holder.imageView);
+            Glide.with(holder.imageView).load(workouts.get(position).getImageUrl())
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(holder.imageView);
         } catch (Resources.NotFoundException e) {
             // Only Resources.NotFoundException is caught here. The click listener below is still
             // set after it.
@@ -85,7 +84,6 @@ public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
             v = LayoutInflater.from(context).inflate(R.layout.yoga_subset_end, parent, false);
         else
             v = LayoutInflater.from(context).inflate(R.layout.yoga_subset, parent, false);
-        PackViewHolder pvh = new PackViewHolder(v);
-        return pvh;
+        return new PackViewHolder(v);
     }
 }

@@ -19,10 +19,10 @@ public class PackViewHolder extends RecyclerView.ViewHolder {
     CardView cardView;
     public PackViewHolder(View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.subImageView);
-        purchaseBadge = (ImageView) itemView.findViewById(R.id.subPurchaseImageView);
-        timeText = (TextView) itemView.findViewById(R.id.timeTextView);
-        nameText = (TextView) itemView.findViewById(R.id.subImageCardNameText);
-        cardView = (CardView) itemView.findViewById(R.id.subSetCardView);
+        imageView = itemView.findViewById(R.id.subImageView);
+        purchaseBadge = itemView.findViewById(R.id.subPurchaseImageView);
+        timeText = itemView.findViewById(R.id.timeTextView);
+        nameText = itemView.findViewById(R.id.subImageCardNameText);
+        cardView = itemView.findViewById(R.id.subSetCardView);
     }
 }

@@ -53,15 +53,14 @@ public class SetListAdapter extends RecyclerView.Adapter<SetViewHolder> {
     @Override
     public SetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflatedView = LayoutInflater.from(context).inflate(R.layout.yoga_mainset, parent, false);
-        SetViewHolder setViewHolder = new SetViewHolder(inflatedView);
-        return setViewHolder;
+        return new SetViewHolder(inflatedView);
     }
     /**
      * This reads inflatedView, so onBindViewHolder must set it to the holder's view first, or
      * another row's inner list gets bound. Each call makes a new PackAdapter for that position.
      */
     public void bindInnerList(int position) {
-        this.innerRecyclerView = (RecyclerView)this.inflatedView.findViewById(R.id.workoutRecyclerView);
+        this.innerRecyclerView = this.inflatedView.findViewById(R.id.workoutRecyclerView);
         this.innerRecyclerView.setHasFixedSize(true);
         this.innerRecyclerView.setItemViewCacheSize(20);
         this.innerRecyclerView.setDrawingCacheEnabled(true);

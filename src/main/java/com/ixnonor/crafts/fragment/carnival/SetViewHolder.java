@@ -16,8 +16,8 @@ public class SetViewHolder extends RecyclerView.ViewHolder {
 
     public SetViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView)itemView.findViewById(R.id.mainSetTextView);
-        this.workoutList = (RecyclerView)itemView.findViewById(R.id.workoutRecyclerView);
+        this.titleView = itemView.findViewById(R.id.mainSetTextView);
+        this.workoutList = itemView.findViewById(R.id.workoutRecyclerView);
     }
 
 }

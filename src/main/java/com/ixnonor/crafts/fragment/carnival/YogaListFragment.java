@@ -93,8 +93,8 @@ public class YogaListFragment extends Fragment {
         } catch (Exception e) {
             requester = new AppUtils(getActivity(), null, null);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.pack_recycler_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.packListProgress);
+        recyclerView = rootView.findViewById(R.id.pack_recycler_view);
+        progressBar = rootView.findViewById(R.id.packListProgress);
         // Cached packs are drawn before the request, so the list appears offline too. The request
         // below still runs on every view creation.
         if(!getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("yogaPackJson", "").equals("")){
