@@ -64,8 +64,8 @@ public class SetListAdapter extends RecyclerView.Adapter<SetViewHolder> {
         this.innerRecyclerView.setHasFixedSize(true);
         this.innerRecyclerView.setItemViewCacheSize(20);
         this.innerRecyclerView.setDrawingCacheEnabled(true);
-        this.innerRecyclerView.setDrawingCacheQuality(1048576);
-        this.innerLayoutManager = new LinearLayoutManager(this.context, 0, false);
+        this.innerRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        this.innerLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
         this.innerRecyclerView.setLayoutManager(this.innerLayoutManager);
 
         PackAdapter adapter = new PackAdapter(this.context, this.categories.get(position).getPacks(), position);

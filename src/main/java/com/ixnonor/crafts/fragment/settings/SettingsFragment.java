@@ -242,9 +242,7 @@ public class SettingsFragment extends Fragment {
                                 themeStatus.setText("Light");
                             } else if (prefs.getInt("themeOfApp", -1) == AppCompatDelegate.MODE_NIGHT_NO) {
                                 prefs.edit().putInt("themeOfApp", -1).apply();
-                                // -1 is AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, the same value
-                                // the preference uses for "Auto".
-                                AppCompatDelegate.setDefaultNightMode(-1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 themeStatus.setText("Auto");
                             }
 
