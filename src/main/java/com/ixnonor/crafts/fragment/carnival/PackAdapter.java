@@ -28,7 +28,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
      * Counts the holders this adapter creates. A new adapter is made per row bind, so each row's
      * first holder gets the end layout.
      */
-    int viewTypeCount = 0;
+    int createdHolders = 0;
     public PackAdapter(Context context, ArrayList<WorkoutPack> workouts, int position) {
         this.context = context;
         this.workouts = workouts;
@@ -80,7 +80,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
         View v;
         Log.d("viewtype", ""+viewType);
         // Only the first holder created uses the end layout.
-        if(viewTypeCount++ == 0)
+        if(createdHolders++ == 0)
             v = LayoutInflater.from(context).inflate(R.layout.yoga_subset_end, parent, false);
         else
             v = LayoutInflater.from(context).inflate(R.layout.yoga_subset, parent, false);
